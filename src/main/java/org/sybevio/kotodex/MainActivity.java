@@ -26,10 +26,10 @@ import unnamed.EdgeToEdgeRunnable;
 import unnamed.EdgeToEdgeSupport;
 import unnamed.EmptyMaps;
 import unnamed.FailureResult;
-import unnamed.IterableUtils;
+import unnamed.ListOps;
 import unnamed.LifecycleOwnerLookup;
 import unnamed.MainContent;
-import unnamed.MapUtils;
+import unnamed.MapSizing;
 import unnamed.NullChecks;
 import unnamed.BaseActivity;
 import unnamed.Preferences;
@@ -104,7 +104,7 @@ public final class MainActivity extends BaseActivity {
         int capacity;
         // LinkedHashMap keeps the package order from prefs. The initial capacity is never below
         // 16. A repeated package name keeps one entry, in its first position.
-        Map linkedHashMap = new LinkedHashMap<>((capacity = MapUtils.capacityFor(IterableUtils.sizeOrDefault(primary, 10))) < 16 ? 16 : capacity);
+        Map linkedHashMap = new LinkedHashMap<>((capacity = MapSizing.capacityFor(ListOps.sizeOrDefault(primary, 10))) < 16 ? 16 : capacity);
         for (Object item : primary) {
             Object pkg;
             linkedHashMap.put(pkg = item, activity.getAppLabel((String) pkg));
@@ -116,7 +116,7 @@ public final class MainActivity extends BaseActivity {
         }
         Iterable secondary = (Iterable) prefs6.getSecondaryPackages();
         int capacity2;
-        Map linkedHashMap2 = new LinkedHashMap<>((capacity2 = MapUtils.capacityFor(IterableUtils.sizeOrDefault(secondary, 10))) >= 16 ? capacity2 : 16);
+        Map linkedHashMap2 = new LinkedHashMap<>((capacity2 = MapSizing.capacityFor(ListOps.sizeOrDefault(secondary, 10))) >= 16 ? capacity2 : 16);
         for (Object item : secondary) {
             Object pkg;
             linkedHashMap2.put(pkg = item, activity.getAppLabel((String) pkg));

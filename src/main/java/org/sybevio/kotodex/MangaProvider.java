@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppPrefs;
+import unnamed.Preferences;
 import unnamed.CollectionAdds;
 import unnamed.Equality;
 import unnamed.Errors;
@@ -46,7 +46,7 @@ public final class MangaProvider extends ContentProvider {
             {"id", "title", "alt_title", "url", "public_url", "rating", "is_nsfw", "cover_url", "tags", "state", "author", "large_cover_url", "description"};
     public static final String[] chapterColumns =
             {"id", "name", "number", "volume", "url", "scanlator", "upload_date", "branch"};
-    public AppPrefs prefs;
+    public Preferences prefs;
 
     static {
         // every known client app may also call from its debug and nightly builds
@@ -196,7 +196,7 @@ public final class MangaProvider extends ContentProvider {
     @Override
     public final boolean onCreate() {
         // getContext is not null once onCreate runs.
-        prefs = new AppPrefs(Objects.requireNonNull(getContext()), (byte) 0);
+        prefs = new Preferences(Objects.requireNonNull(getContext()), (byte) 0);
         return true;
     }
 
@@ -215,16 +215,16 @@ public final class MangaProvider extends ContentProvider {
             throw new SecurityException("Kotodex couldn't tell which app is asking");
         // Calls are let through from this app itself, from the built-in package list, and from
         // apps the user allowed.
-        if (!caller.equals(getContext().getPackageName()) && !allowedPackages.contains(caller) && !prefs.allowedApps().contains(caller)) {
+        if (!caller.equals(getContext().getPackageName()) && !allowedPackages.contains(caller) && !prefs.getPrimaryPackages().contains(caller)) {
             // remember the caller so the app can offer to allow it
-            synchronized (AppPrefs.LOCK) {
-                Set requested = prefs.requestedApps();
+            synchronized (Preferences.LOCK) {
+                Set requested = prefs.getSecondaryPackages();
                 // Existing order is kept and the new caller goes last; a caller already listed
                 // leaves the set as it was.
                 var updated = new LinkedHashSet<String>(MapSizing.capacityFor(requested.size() + 1));
                 updated.addAll(requested);
                 updated.add(caller);
-                ((SharedPreferences) prefs.preferences).edit().putStringSet("requested_apps", updated).apply();
+                ((SharedPreferences) prefs.sharedPreferences).edit().putStringSet("requested_apps", updated).apply();
             }
             // The caller is refused even after being recorded, until it is allowed in the app.
             throw new SecurityException("Open the Kotodex app and allow " + caller);
@@ -243,7 +243,7 @@ public final class MangaProvider extends ContentProvider {
                 var tagCursor = new MatrixCursor(
                         new String[]{"key", "title"}
                 );
-                if (prefs.isSignedIn()) {
+                if (prefs.isEnabled()) {
                     JSONArray tags;
                     try {
                         var client = getApiClient();
@@ -325,14 +325,14 @@ public final class MangaProvider extends ContentProvider {
     }
 
     public final ApiClient getApiClient() {
-        if (!prefs.isSignedIn()) {
+        if (!prefs.isEnabled()) {
             Errors.report("Open the Kotodex app and sign in to your server");
             return null;
         }
         // A missing server or token is read as an empty string.
-        String server = ((SharedPreferences) prefs.preferences).getString("server", "");
+        String server = ((SharedPreferences) prefs.sharedPreferences).getString("server", "");
         if (server == null) server = "";
-        String token = ((SharedPreferences) prefs.preferences).getString("token", "");
+        String token = ((SharedPreferences) prefs.sharedPreferences).getString("token", "");
         if (token == null) token = "";
         return new ApiClient(server, token);
     }
@@ -356,7 +356,7 @@ public final class MangaProvider extends ContentProvider {
                 offset = 0;
             }
             var query = uri.getQueryParameter("query");
-            boolean followed = ((SharedPreferences) prefs.preferences).getBoolean("followed_only", false);
+            boolean followed = ((SharedPreferences) prefs.sharedPreferences).getBoolean("followed_only", false);
             var params = ListOps.newBuilder();
             params.add(new ValuePair("offset", String.valueOf(
                     offset

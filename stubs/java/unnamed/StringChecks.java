@@ -1,0 +1,17 @@
+// Stand-in for Kotlin's StringsKt.endsWith, indexOf and isBlank.
+package unnamed;
+
+public final class StringChecks {
+    public static boolean endsWith(String text, String suffix) {
+        return text.endsWith(suffix);
+    }
+
+    public static int indexOf(CharSequence text, char c, int from, int mask) {
+        return text.toString().indexOf(c, from);
+    }
+
+    public static boolean isBlank(CharSequence text) {
+        for (int i = 0; i < text.length(); i++) if (!Character.isWhitespace(text.charAt(i))) return false;
+        return true;
+    }
+}
