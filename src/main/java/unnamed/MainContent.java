@@ -98,7 +98,6 @@ public final class MainContent implements Consumer<ViewGroup> {
         addApps(state.allowedApps(), true);
         addApps(state.requestedApps(), false);
         message.setText(state.message());
-        message.setVisibility(state.message() == null ? View.GONE : View.VISIBLE);
     }
 
     private void addApps(Map<?, ?> labels, boolean allowed) {

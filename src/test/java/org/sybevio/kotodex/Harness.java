@@ -88,12 +88,13 @@ public abstract class Harness {
         throw new AssertionError("Not on the screen: " + text);
     }
 
-    /** The shown texts, a line each, with [x] or [ ] before a switch or checkbox. */
+    /** The texts as shown, a line each, with [x] or [ ] before a switch or checkbox. */
     static String screen(MainActivity activity) {
         StringBuilder screen = new StringBuilder();
         for (TextView view : shown(activity.getWindow().getDecorView())) {
             if (view instanceof CompoundButton button) screen.append(button.isChecked() ? "[x] " : "[ ] ");
-            if (view.length() > 0) screen.append(view.getText()).append('\n');
+            var method = view.getTransformationMethod();
+            if (view.length() > 0) screen.append(method == null ? view.getText() : method.getTransformation(view.getText(), view)).append('\n');
         }
         return screen.toString();
     }

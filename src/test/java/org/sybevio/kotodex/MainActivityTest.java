@@ -21,7 +21,7 @@ public class MainActivityTest extends Harness {
         prefs().edit().putString("server", "https://manga.home").putString("username", USER).putString("token", "t")
                 .putBoolean("followed_only", true).putStringSet("allowed_apps", Set.of("org.sybevio.kotodex"))
                 .putStringSet("requested_apps", Set.of(READER)).commit();
-        assertEquals("Signed in as reader on https://manga.home\nhttps://manga.home\nreader\nSign in\n[x] Followed manga only\n"
+        assertEquals("Signed in as reader on https://manga.home\nhttps://manga.home\nreader\nSIGN IN\n[x] Followed manga only\n"
                 + "Kotatsu is not installed\nApps that may browse your server:\n[x] Kotodex\n[ ] com.example.reader\n", screen(open()));
     }
 

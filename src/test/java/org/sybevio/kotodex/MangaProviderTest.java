@@ -41,7 +41,7 @@ public class MangaProviderTest extends Harness {
         assertEquals("Lantern;Clockwork;Starlight;", titles("manga", null));
         assertEquals("Clockwork;Lantern;Starlight;", titles("manga", "ALPHABETICAL"));
         assertEquals("Starlight;Lantern;Clockwork;", titles("manga", "NEWEST"));
-        assertEquals("Starlight;", titles("manga?query=" + Uri.encode("LUZ de"), null));
+        assertEquals("Starlight;", titles("manga?query=" + Uri.encode("& E"), null));
         assertEquals("Lantern;Clockwork;Starlight;", titles("manga?query=%20&offset=first", null));
         assertEquals("Clockwork;", titles("manga?tags_include=Fantasy%3DFantasy&tags_include=Mystery", null));
         assertEquals("Clockwork;Starlight;", titles("manga?offset=1", null));
