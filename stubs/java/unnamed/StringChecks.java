@@ -1,11 +1,7 @@
-// Stand-in for Kotlin's StringsKt.endsWith, indexOf and isBlank.
+// Stand-in for Kotlin's StringsKt.indexOf and isBlank.
 package unnamed;
 
 public final class StringChecks {
-    public static boolean endsWith(String text, String suffix) {
-        return text.endsWith(suffix);
-    }
-
     public static int indexOf(CharSequence text, char c, int from, int mask) {
         return text.toString().indexOf(c, from);
     }

@@ -2,7 +2,6 @@ package org.sybevio.kotodex;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -51,9 +50,8 @@ public final class MangaProvider extends ContentProvider {
     static {
         // every known client app may also call from its debug and nightly builds
         var packages = new ArrayList<String>();
-        for (Object base : ListOps.listOf(new String[]{"org.koitharu.kotatsu", "io.github.landwarderer.futon"})) {
-            String name = (String) base;
-            CollectionAdds.addAll(packages, ListOps.listOf(new String[]{name, name + ".debug", name + ".nightly"}));
+        for (String name : ListOps.listOf("org.koitharu.kotatsu", "io.github.landwarderer.futon")) {
+            CollectionAdds.addAll(packages, ListOps.listOf(name, name + ".debug", name + ".nightly"));
         }
         // A set, so each package name counts once.
         allowedPackages = IterableOps.toSet(packages);
@@ -111,11 +109,11 @@ public final class MangaProvider extends ContentProvider {
         try {
             JSONArray chapters = detail.optJSONArray("chapterList");
             if (null == chapters) chapters = new JSONArray();
-            var group = new MatrixCursor(chapterColumns);
-            var got = new HashMap<String, HashSet<ValuePair>>();
+            var cursor = new MatrixCursor(chapterColumns);
+            var branchPairs = new HashMap<String, HashSet<ValuePair>>();
             for (int i = 0, s = chapters.length(); i < s; i++) {
                 var ch = chapters.getJSONObject(i);
-                boolean collect = ch.isNull("readerId"), noCh = ch.isNull("number");
+                boolean noReaderId = ch.isNull("readerId"), noNumber = ch.isNull("number");
                 // A null number is stored as 0.
                 float number = (float) ch.optDouble("number", 0.0);
                 int volume = ch.optInt("volume", 0);
@@ -127,8 +125,7 @@ public final class MangaProvider extends ContentProvider {
                     case "es-la" -> "es-419";
                     default -> {
                         if (!lang.endsWith("-ro")) yield lang;
-                        if (StringChecks.endsWith(lang, "-ro"))
-                            lang = lang.substring(0, lang.length() - 3);
+                        lang = lang.substring(0, lang.length() - 3);
                         yield lang + "-Latn";
                     }
                 };
@@ -150,7 +147,7 @@ public final class MangaProvider extends ContentProvider {
                     display = new StringBuilder().append(head).append(display.substring(1)).toString();
                 }
                 // a numbered chapter without a reader id that repeats a volume/number pair goes to "Name (n)"
-                if (collect && !noCh) {
+                if (noReaderId && !noNumber) {
                     String base = display;
                     Iterator iterator = new FilteredSequence(
                             new SeededSequence(0, (byte) 28), new SelectorFunction((byte) 19)
@@ -162,11 +159,11 @@ public final class MangaProvider extends ContentProvider {
                         // n of 0 leaves the name bare, so the first chapter for a pair keeps the
                         // plain language name.
                         String disp = n != 0 ? base + (" (" + n + ")") : base;
-                        HashSet<ValuePair> taken = got.get(disp);
+                        HashSet<ValuePair> taken = branchPairs.get(disp);
                         // A name that already holds this volume/number pair is skipped, so one
                         // branch name never lists the same pair twice.
                         if (taken != null && taken.contains(key)) continue;
-                        got.computeIfAbsent(
+                        branchPairs.computeIfAbsent(
                                 disp, k -> new HashSet<>()
                         ).add(key);
                         display = disp;
@@ -176,18 +173,18 @@ public final class MangaProvider extends ContentProvider {
                 String uuid = ch.getString("id");
                 // Chapters without a reader id get a hashed id. The "chapter:" prefix keeps it
                 // apart from the "manga:" and "page:" hashes.
-                long id = collect ? JsonSupport.hashId("chapter:" + uuid) : ch.getLong("readerId");
+                long id = noReaderId ? JsonSupport.hashId("chapter:" + uuid) : ch.getLong("readerId");
                 // Values must stay in the order of chapterColumns.
-                group.addRow(new Object[]{
+                cursor.addRow(new Object[]{
                         id,
                         ch.optString("title").length() == 0 ? null : ch.optString("title"),
                         number, volume,
-                        collect ? uuid : "reader:" + id,
+                        noReaderId ? uuid : "reader:" + id,
                         ch.optString("group").length() == 0 ? null : ch.optString("group"),
                         ch.optLong("published", 0L), display
                 });
             }
-            return group;
+            return cursor;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -207,7 +204,7 @@ public final class MangaProvider extends ContentProvider {
     }
 
     @Override
-    public final Cursor query(Uri uri, String[] __, String ___, String[] ____, String sortOrder) {
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         var caller = getCallingPackage();
         // getCallingPackage gives null when the caller can't be identified, and such calls are
         // refused.
@@ -218,13 +215,13 @@ public final class MangaProvider extends ContentProvider {
         if (!caller.equals(getContext().getPackageName()) && !allowedPackages.contains(caller) && !prefs.getPrimaryPackages().contains(caller)) {
             // remember the caller so the app can offer to allow it
             synchronized (Preferences.LOCK) {
-                Set requested = prefs.getSecondaryPackages();
+                Set<String> requested = prefs.getSecondaryPackages();
                 // Existing order is kept and the new caller goes last; a caller already listed
                 // leaves the set as it was.
                 var updated = new LinkedHashSet<String>(MapSizing.capacityFor(requested.size() + 1));
                 updated.addAll(requested);
                 updated.add(caller);
-                ((SharedPreferences) prefs.sharedPreferences).edit().putStringSet("requested_apps", updated).apply();
+                prefs.sharedPreferences.edit().putStringSet("requested_apps", updated).apply();
             }
             // The caller is refused even after being recorded, until it is allowed in the app.
             throw new SecurityException("Open the Kotodex app and allow " + caller);
@@ -253,8 +250,7 @@ public final class MangaProvider extends ContentProvider {
                         tags = null;
                     }
                     if (null != tags) {
-                        for (Object item : JsonSupport.stringList(tags)) {
-                            String tag = (String) item;
+                        for (String tag : JsonSupport.stringList(tags)) {
                             tag = StringCuts.cut(tag, ':');
                             tag = StringCuts.cut(tag, '=');
                             tagCursor.addRow(new String[]{tag, tag});
@@ -277,8 +273,6 @@ public final class MangaProvider extends ContentProvider {
         }
         var client = getApiClient();
         try {
-            // lets the checked HTTP error be caught below
-            if (false) throw (HttpStatusException) null;
             if (path.equals(ListOps.listOfOne(
                     "manga"
             ))) return queryMangaList(client, uri, sortOrder);
@@ -287,9 +281,9 @@ public final class MangaProvider extends ContentProvider {
             if (path.size() == 2 && Equality.areEqual(
                     path.get(0), "manga"
             )) {
-                var group = new MatrixCursor(mangaColumns);
-                addMangaRow(group, client, client.getManga(path.get(1)));
-                return group;
+                var cursor = new MatrixCursor(mangaColumns);
+                addMangaRow(cursor, client, client.getManga(path.get(1)));
+                return cursor;
             }
             if (path.size() == 2 && Equality.areEqual(path.get(0), "chapters"))
                 return fetchPages(client, path.get(1));
@@ -330,9 +324,9 @@ public final class MangaProvider extends ContentProvider {
             return null;
         }
         // A missing server or token is read as an empty string.
-        String server = ((SharedPreferences) prefs.sharedPreferences).getString("server", "");
+        String server = prefs.sharedPreferences.getString("server", "");
         if (server == null) server = "";
-        String token = ((SharedPreferences) prefs.sharedPreferences).getString("token", "");
+        String token = prefs.sharedPreferences.getString("token", "");
         if (token == null) token = "";
         return new ApiClient(server, token);
     }
@@ -356,7 +350,7 @@ public final class MangaProvider extends ContentProvider {
                 offset = 0;
             }
             var query = uri.getQueryParameter("query");
-            boolean followed = ((SharedPreferences) prefs.sharedPreferences).getBoolean("followed_only", false);
+            boolean followed = prefs.sharedPreferences.getBoolean("followed_only", false);
             var params = ListOps.newBuilder();
             params.add(new ValuePair("offset", String.valueOf(
                     offset
@@ -365,11 +359,11 @@ public final class MangaProvider extends ContentProvider {
             if ((null != query) && !StringChecks.isBlank(query)) params.add(new ValuePair("query", query));
             for (String include : includeTags) params.add(new ValuePair("tag", include));
             if (followed) params.add(new ValuePair("followed", "1"));
-            var params2 = ListOps.build(params);
-            var list = new JSONArray(client.request("GET", "/api/v1/manga?" + IterableOps.joinToString(params2, "&", null, null, new MappingFunction((byte) 11), 30), null));
-            var group = new MatrixCursor(mangaColumns);
-            for (int i = 0, s = list.length(); i < s; i++) addMangaRow(group, client, list.getJSONObject(i));
-            return group;
+            var builtParams = ListOps.build(params);
+            var list = new JSONArray(client.request("GET", "/api/v1/manga?" + IterableOps.joinToString(builtParams, "&", null, null, new MappingFunction((byte) 11), 30), null));
+            var cursor = new MatrixCursor(mangaColumns);
+            for (int i = 0, s = list.length(); i < s; i++) addMangaRow(cursor, client, list.getJSONObject(i));
+            return cursor;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
