@@ -1,7 +1,6 @@
 package org.sybevio.kotodex;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.view.Window;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import unnamed.BarStyle;
 import unnamed.BarStyleLambda;
@@ -25,7 +25,6 @@ import unnamed.EdgeToEdgeBase;
 import unnamed.EdgeToEdgeRunnable;
 import unnamed.EdgeToEdgeSupport;
 import unnamed.EmptyMaps;
-import unnamed.FailureResult;
 import unnamed.ListOps;
 import unnamed.LifecycleOwnerLookup;
 import unnamed.MainContent;
@@ -62,80 +61,50 @@ public final class MainActivity extends BaseActivity {
     public static void refreshState(MainActivity activity, String str, int flags) {
         // Bit 0 of flags means the message argument was omitted
         String message = (flags & 1) != 0 ? null : str;
-        Preferences prefs1 = activity.prefs;
-        if (prefs1 == null) {
+        Preferences prefs = activity.prefs;
+        if (prefs == null) {
             NullChecks.throwUninitialized("prefs");
             throw null;
         }
-        boolean enabled = prefs1.isEnabled();
-        Preferences prefs2 = activity.prefs;
-        if (prefs2 == null) {
-            NullChecks.throwUninitialized("prefs");
-            throw null;
-        }
+        boolean enabled = prefs.isEnabled();
         // A null from storage becomes an empty string, so UiState never receives null for the
         // server or the username.
-        String string = ((SharedPreferences) prefs2.sharedPreferences).getString("server", "");
-        if (string == null) {
-            string = "";
+        String server = prefs.sharedPreferences.getString("server", "");
+        if (server == null) {
+            server = "";
         }
-        Preferences prefs3 = activity.prefs;
-        if (prefs3 == null) {
-            NullChecks.throwUninitialized("prefs");
-            throw null;
-        }
-        String string2 = ((SharedPreferences) prefs3.sharedPreferences).getString("username", "");
-        String str2 = string2 == null ? "" : string2;
-        Preferences prefs4 = activity.prefs;
-        if (prefs4 == null) {
-            NullChecks.throwUninitialized("prefs");
-            throw null;
-        }
-        boolean z = ((SharedPreferences) prefs4.sharedPreferences).getBoolean("followed_only", false);
+        String storedUsername = prefs.sharedPreferences.getString("username", "");
+        String username = storedUsername == null ? "" : storedUsername;
+        boolean followedOnly = prefs.sharedPreferences.getBoolean("followed_only", false);
         // A null launch intent means the package is not installed or has no launcher entry, so
         // this flag is false.
-        boolean z2 = activity.getPackageManager().getLaunchIntentForPackage("org.koitharu.kotatsu") != null;
-        Preferences prefs5 = activity.prefs;
-        if (prefs5 == null) {
-            NullChecks.throwUninitialized("prefs");
-            throw null;
-        }
-        Iterable primary = (Iterable) prefs5.getPrimaryPackages();
+        boolean kotatsuInstalled = activity.getPackageManager().getLaunchIntentForPackage("org.koitharu.kotatsu") != null;
+        Set<String> primary = prefs.getPrimaryPackages();
         int capacity;
         // LinkedHashMap keeps the package order from prefs. The initial capacity is never below
         // 16. A repeated package name keeps one entry, in its first position.
-        Map linkedHashMap = new LinkedHashMap<>((capacity = MapSizing.capacityFor(ListOps.sizeOrDefault(primary, 10))) < 16 ? 16 : capacity);
-        for (Object item : primary) {
-            Object pkg;
-            linkedHashMap.put(pkg = item, activity.getAppLabel((String) pkg));
+        Map<String, String> allowedApps = new LinkedHashMap<>((capacity = MapSizing.capacityFor(ListOps.sizeOrDefault(primary, 10))) < 16 ? 16 : capacity);
+        for (String pkg : primary) {
+            allowedApps.put(pkg, activity.getAppLabel(pkg));
         }
-        Preferences prefs6 = activity.prefs;
-        if (prefs6 == null) {
-            NullChecks.throwUninitialized("prefs");
-            throw null;
-        }
-        Iterable secondary = (Iterable) prefs6.getSecondaryPackages();
+        Set<String> secondary = prefs.getSecondaryPackages();
         int capacity2;
-        Map linkedHashMap2 = new LinkedHashMap<>((capacity2 = MapSizing.capacityFor(ListOps.sizeOrDefault(secondary, 10))) >= 16 ? capacity2 : 16);
-        for (Object item : secondary) {
-            Object pkg;
-            linkedHashMap2.put(pkg = item, activity.getAppLabel((String) pkg));
+        Map<String, String> requestedApps = new LinkedHashMap<>((capacity2 = MapSizing.capacityFor(ListOps.sizeOrDefault(secondary, 10))) >= 16 ? capacity2 : 16);
+        for (String pkg : secondary) {
+            requestedApps.put(pkg, activity.getAppLabel(pkg));
         }
-        UiState uiState = new UiState(enabled, string, str2, z, z2, linkedHashMap, linkedHashMap2, false, message);
+        UiState uiState = new UiState(enabled, server, username, followedOnly, kotatsuInstalled, allowedApps, requestedApps, false, message);
         activity.state.setValue(uiState);
     }
 
     public final String getAppLabel(String pkg) {
-        Object fallback = pkg;
-        Object createFailure;
         try {
+            return getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pkg, 0)).toString();
+        } catch (Throwable th) {
             // Any failure, such as a package that is not installed, makes the label fall back to
             // the package name itself.
-            createFailure = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pkg, 0)).toString();
-        } catch (Throwable th) {
-            createFailure = new FailureResult(th);
+            return pkg;
         }
-        return (String) (!(createFailure instanceof FailureResult) ? createFailure : fallback);
     }
 
     @Override
@@ -176,7 +145,7 @@ public final class MainActivity extends BaseActivity {
                 View view = new ConfigChangeView(applier, context);
                 view.setTag(impl);
                 // The helper view is GONE and draws nothing, so it never shows up in the layout.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setWillNotDraw(true);
                 group.addView(view);
                 break;
@@ -199,9 +168,8 @@ public final class MainActivity extends BaseActivity {
         this.prefs = new Preferences(this, (byte) 0);
         MainContent mainContent = new MainContent(this, (byte) 0);
         ComposableContent content = new ComposableContent(49518184, true, mainContent);
-        ViewGroup.LayoutParams layoutParams = ContentDefaults.LAYOUT_PARAMS;
-        View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        ComposeHostView hostView = childAt instanceof ComposeHostView ? (ComposeHostView) childAt : null;
+        View existing = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        ComposeHostView hostView = existing instanceof ComposeHostView ? (ComposeHostView) existing : null;
         // When a host view is already present, only its content is replaced, and the owner tags
         // and setContentView are skipped.
         if (hostView != null) {
@@ -209,9 +177,9 @@ public final class MainActivity extends BaseActivity {
             hostView.setContent(content);
             return;
         }
-        ComposeHostView hostView2 = new ComposeHostView(this);
-        hostView2.setParentCompositionContext(null);
-        hostView2.setContent(content);
+        ComposeHostView newHostView = new ComposeHostView(this);
+        newHostView.setParentCompositionContext(null);
+        newHostView.setContent(content);
         View decorView2 = getWindow().getDecorView();
         // Each owner tag is set only when lookup finds none, so an owner already present on the
         // decor view is kept.
@@ -224,7 +192,7 @@ public final class MainActivity extends BaseActivity {
         if (SavedStateOwnerLookup.find(decorView2) == null) {
             decorView2.setTag(R.id.view_tree_saved_state_registry_owner, this);
         }
-        setContentView(hostView2, ContentDefaults.LAYOUT_PARAMS);
+        setContentView(newHostView, ContentDefaults.LAYOUT_PARAMS);
     }
 
     @Override
