@@ -1,6 +1,8 @@
 // Stand-in for the Kotodex server: its API over stubs/server/library.json, on a loopback port.
 package kotodex;
 
+import static unnamed.JsonSupport.stringList;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -83,7 +85,7 @@ public final class KotodexServer {
         List<JSONObject> manga = objects(library.getJSONArray("manga"));
         if (path.equals("/api/v1/tags")) {
             TreeSet<String> tags = new TreeSet<>();
-            for (JSONObject m : manga) tags.addAll(strings(m.getJSONArray("tags")));
+            for (JSONObject m : manga) tags.addAll(stringList(m.getJSONArray("tags")));
             return new JSONArray(tags).toString();
         }
         if (path.equals("/api/v1/manga")) return list(manga, exchange.getRequestURI().getRawQuery(), user).toString();
@@ -117,9 +119,9 @@ public final class KotodexServer {
         }
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject m : manga) {
-            String titles = (m.getString("title") + "\n" + String.join("\n", strings(m.getJSONArray("altTitles")))).toLowerCase(Locale.ROOT);
-            if (titles.contains(search) && strings(m.getJSONArray("tags")).containsAll(tags)
-                    && (!followedOnly || strings(user.getJSONArray("followed")).contains(m.getString("id")))) found.add(m);
+            String titles = (m.getString("title") + "\n" + String.join("\n", stringList(m.getJSONArray("altTitles")))).toLowerCase(Locale.ROOT);
+            if (titles.contains(search) && stringList(m.getJSONArray("tags")).containsAll(tags)
+                    && (!followedOnly || stringList(user.getJSONArray("followed")).contains(m.getString("id")))) found.add(m);
         }
         found.sort(switch (sort) {
             case "title" -> Comparator.comparing(m -> m.optString("title").toLowerCase(Locale.ROOT));
@@ -132,12 +134,6 @@ public final class KotodexServer {
     private static List<JSONObject> objects(JSONArray array) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) list.add(array.getJSONObject(i));
-        return list;
-    }
-
-    private static List<String> strings(JSONArray array) throws JSONException {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) list.add(array.getString(i));
         return list;
     }
 }
